@@ -1,0 +1,35 @@
+/*
+ * Creates a displayArtifactory task that, when run, prints the Artifactory context URL, the
+ * repository key and the username.
+ */
+package fr.norvodor.gradle.plugin.tasks
+
+import org.gradle.api.Project
+import org.gradle.api.Task
+
+/**
+ * PublicationInfo class.
+ *
+ */
+class PublicationInfo {
+
+    Project project
+
+    /**
+     * Create a task that displays information about publication
+     *
+     * @return the displayArtifactory task
+     */
+    Task createDisplayArtifactory() {
+        // Falls back to the root project when this project has no artifactory property,
+        // reassigning the field so that later calls use the root project too.
+        if (!project.hasProperty("artifactory")) {
+            project = project.rootProject
+        }
+        return project.task("displayArtifactory") {
+            doLast {
+                println "\nArtifactory configuration:\n\ncontextUrl ${project.artifactory.contextUrl}\nrepo :\n    name : ${project.artifactory.publish.repository.repoKey}\n    username :${project.artifactory.publish.repository.username}\n\n"
+            }
+        }
+    }
+}
