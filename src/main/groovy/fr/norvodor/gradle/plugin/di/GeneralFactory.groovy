@@ -14,7 +14,7 @@ import fr.norvodor.gradle.plugin.tasks.DocExtractor
 import fr.norvodor.gradle.plugin.tasks.PublicationInfo
 import fr.norvodor.gradle.plugin.tasks.SourceExtractor
 
-import groovy.transform.Singleton
+import groovy.lang.Singleton
 
 @Singleton
 class GeneralFactory {
