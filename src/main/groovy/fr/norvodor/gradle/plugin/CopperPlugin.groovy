@@ -74,6 +74,7 @@ class CopperPlugin implements Plugin<Project> {
                     new ClassNotFoundException()
             )
         }
+        publicationInfo.createDisplayArtifactory()
     }
 
     private void configureAndroidApplication(Project project) {

@@ -21,14 +21,14 @@ class PublicationInfo {
      * @return the displayArtifactory task
      */
     Task createDisplayArtifactory() {
-        // Falls back to the root project when this project has no artifactory property,
+        // Falls back to the root project when this project has no artifactory convention,
         // reassigning the field so that later calls use the root project too.
-        if (!project.hasProperty("artifactory")) {
+        if (!project.convention.plugins.artifactory) {
             project = project.rootProject
         }
         return project.task("displayArtifactory") {
             doLast {
-                println "\nArtifactory configuration:\n\ncontextUrl ${project.artifactory.contextUrl}\nrepo :\n    name : ${project.artifactory.publish.repository.repoKey}\n    username :${project.artifactory.publish.repository.username}\n\n"
+                println "\nArtifactory configuration:\n\ncontextUrl ${project.convention.plugins.artifactory.clientConfig.publisher.contextUrl}\nrepo :\n    name : ${project.convention.plugins.artifactory.clientConfig.publisher.repoKey}\n    username :${project.convention.plugins.artifactory.clientConfig.publisher.username}\n\n"
             }
         }
     }
