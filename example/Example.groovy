@@ -29,4 +29,12 @@ run = { Task task ->
         task.actions.each { it.execute(task) }
     }
 }
-taskNames.each { run(project.tasks.getByName(it)) }
+int status = 0
+try {
+    taskNames.each { run(project.tasks.getByName(it)) }
+} catch (Exception e) {
+    e.printStackTrace()
+    status = 1
+}
+// Gradle's own threads would keep the JVM alive.
+System.exit(status)

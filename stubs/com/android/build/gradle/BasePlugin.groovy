@@ -2,8 +2,9 @@
  * Stand-in for the Android Gradle plugin, which is not served here: the plugins
  * com.android.application (AppPlugin) and com.android.library (LibraryPlugin). Each adds the
  * extension "android" and, once the build script is evaluated, one variant for each combination
- * of product flavors (one per flavor dimension, in the dimensions' order) and build type. A
- * variant's assemble task zips its Java sources into its output file (.apk or .aar).
+ * of product flavors (one per flavor dimension, in the dimensions' order) and build type. It adds
+ * the configurations api and implementation. A variant's assemble task zips its Java sources into
+ * its output file (.apk or .aar).
  */
 package com.android.build.gradle
 
@@ -19,6 +20,8 @@ abstract class BasePlugin implements Plugin<Project> {
     @Override
     void apply(Project project) {
         project.plugins.apply(org.gradle.api.plugins.BasePlugin)
+        project.configurations.create('api')
+        project.configurations.create('implementation')
         BaseExtension android = project.extensions.create('android', extensionType, project)
         project.afterEvaluate {
             List<List<ProductFlavor>> flavorLists = android.flavorDimensions.collect { String dimension ->
