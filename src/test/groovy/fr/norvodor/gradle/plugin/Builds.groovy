@@ -6,8 +6,8 @@ import org.gradle.testfixtures.ProjectBuilder
 
 /**
  * Makes an Android project in a folder as a build script would: the Android plugin, the extensions
- * plugin, the copper settings, then Copper, with one Java source and with user.home in the folder
- * so that no test writes to the real one.
+ * plugin, the copper settings, then Copper, with one Java source, with user.home in the folder so
+ * that no test writes to the real one, and a keys repository that is a local folder.
  */
 class Builds {
     static Project android(File folder, String androidPlugin, Closure settings) {
@@ -20,6 +20,7 @@ class Builds {
         Project project = ProjectBuilder.builder().withProjectDir(folder).withName(folder.name).build()
         project.plugins.apply(androidPlugin)
         project.plugins.apply('fr.norvodor.copper-extensions')
+        project.copper.options.repo = new File(folder, 'AndroidDeviceKeys.git').path
         project.configure(project, settings)
         project.plugins.apply('fr.norvodor.copper')
         // The javadoc plugin links to online docs, which a machine without network can't fetch.
