@@ -73,6 +73,9 @@ class PublisherTest {
         assertTrue(published('apps/com/example/shop/2.1/shop-2.1-javadoc.jar').isFile())
         assertTrue(published('apps/com/example/shop/2.1/shop-2.1-sources.jar').isFile())
         assertFalse(published('apps/com/example/shop-acmeDebug').exists())
+        // Gradle's build listener applies the Artifactory defaults once the projects are evaluated.
+        project.tasks.artifactoryPublish.projectEvaluated()
+        assertEquals(['acmeRelease'], project.tasks.artifactoryPublish.mavenPublications*.name)
         assertTrue(printed.toString().contains('contextUrl http://127.0.0.1:1/artifactory\nrepo :\n    name : apps-local\n    username :arti'))
     }
 
