@@ -38,11 +38,9 @@ class Publisher {
         project.publishing.repositories.maven { repository ->
             repository.name = maven.name
             repository.url = "${maven.url}/${maven[repoKind]}"
-            if (maven.user) {
-                repository.credentials {
-                    username = maven.user
-                    password = maven.password
-                }
+            repository.credentials {
+                username = maven.user
+                password = maven.password
             }
         }
         project.artifactory {
