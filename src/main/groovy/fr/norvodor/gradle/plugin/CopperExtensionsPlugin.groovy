@@ -77,7 +77,7 @@ class CopperExtensionsPlugin implements Plugin<Project> {
             arti01 {
                 user = userPrivate
                 password = passwordPrivate
-                url = "http://arti-01.vendor.example:8081/artifactory"
+                url = "https://arti-01.vendor.example:8081/artifactory"
                 libRepo = "libs-norvodor-local"
                 appRepo = "apps-norvodor-local"
             }
@@ -91,7 +91,7 @@ class CopperExtensionsPlugin implements Plugin<Project> {
             arti01Snapshot {
                 user = userPrivate
                 password = passwordPrivate
-                url = "http://arti-01.vendor.example:8081/artifactory"
+                url = "https://arti-01.vendor.example:8081/artifactory"
                 libRepo = "libs-snapshot-norvodor"
                 appRepo = "apps-snapshot-norvodor"
             }

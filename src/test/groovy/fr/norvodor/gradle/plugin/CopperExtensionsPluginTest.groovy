@@ -23,6 +23,8 @@ class CopperExtensionsPluginTest {
         assertEquals('libs-release-norvodor', project.copper.maven.nexus.libRepo)
         assertEquals('artifactory', project.copper.publications.artiConfig)
         assertEquals('apps-norvodor-local', project.copper.arti.arti01.appRepo)
+        assertTrue(project.copper.arti.arti01.url.startsWith('https://'))
+        assertTrue(project.copper.arti.arti01Snapshot.url.startsWith('https://'))
         assertEquals('', project.copper.maven.nexus.user)
     }
 
