@@ -43,11 +43,10 @@ class AndroidSigningSetup {
             handleNoKeys(project)
         } else {
             // Append the "product" dimension to the configured flavor dimensions
-            List l = new ArrayList(project.copper.android.flavorDimensions)
-            l.add("product")
+            List dimensions = new ArrayList(project.copper.android.flavorDimensions)
+            dimensions.add("product")
             // Converted to an array to pass the configured dimensions plus "product" as varargs.
-            String[] dim = l.toArray(new String[0])
-            project.android.flavorDimensions(dim)
+            project.android.flavorDimensions(dimensions.toArray(new String[0]))
             createSigningConfig(project, keyInfoList)
         }
     }
