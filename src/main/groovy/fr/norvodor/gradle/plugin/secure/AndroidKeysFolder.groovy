@@ -31,20 +31,20 @@ class AndroidKeysFolder {
     }
 
     File getNorvodorFolder() {
-        File copper = new File(home, NORVODOR_NAME)
+        File folder = new File(home, NORVODOR_NAME)
 
-        if (copper.exists() && copper.isDirectory()) {
-            return copper
+        if (folder.exists() && folder.isDirectory()) {
+            return folder
         }
 
         // A plain file with that name is removed so that mkdir can create the directory.
-        if (copper.exists()) {
-            copper.delete()
+        if (folder.exists()) {
+            folder.delete()
         }
 
-        copper.mkdir()
+        folder.mkdir()
 
-        return copper
+        return folder
     }
 
     File updateRepo() {
