@@ -24,7 +24,7 @@ import org.gradle.api.Project
 class CopperExtensionsPlugin implements Plugin<Project> {
     @Override
     void apply(Project project) {
-        CopperExtensionsPlugin.applyPlugin(project, CredentialsPlugin)
+        applyPlugin(project, CredentialsPlugin)
         configureExtensions(project)
         configureDefault(project)
     }
